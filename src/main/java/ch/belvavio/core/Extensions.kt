@@ -6,7 +6,7 @@ import android.text.TextPaint
 import android.util.TypedValue
 
 fun Int.toHexString(): String {
-    return String.format("#%06X", this)
+    return String.format("#%06X", this and 0xFFFFFF)
 }
 
 fun TextPaint.applyStyle(appContext: Context) {

@@ -15,6 +15,7 @@ import ch.belvavio.origin.config.ComplicationsActivity
 import ch.belvavio.origin.config.Config
 import ch.belvavio.origin.config.ConfigAdapter
 import ch.belvavio.origin.config.PreferenceHelper
+import ch.belvavio.origin.config.TYPE_HEADER
 import ch.belvavio.origin.config.getRequestIntent
 import ch.belvavio.origin.widget.ConfirmDialog
 import com.android.billingclient.api.Purchase
@@ -38,7 +39,7 @@ class ConfigActivity : AppCompatActivity(), ItemClickListener<Config>, BillingMa
 
         setConfigOptions()
 
-        configAdapter.setItemClickListener(this)
+        configAdapter.itemClickListener = this
     }
 
     /**
@@ -48,43 +49,43 @@ class ConfigActivity : AppCompatActivity(), ItemClickListener<Config>, BillingMa
     private fun setConfigOptions() {
         val hasPurchased = PreferenceHelper.hasPurchased(applicationContext)
         configAdapter.setConfigOptions(ArrayList<Config>().apply {
-            add(Config(0, title = "Settings", textSize = 12))
-            add(Config(resId = R.drawable.ic_color_palette, title = "Colors"))
+            add(Config(0, title = "Settings", type = TYPE_HEADER))
+            add(Config(imageId = R.drawable.ic_color_palette, title = "Colors"))
             add(
                 Config(
-                    resId = R.drawable.ic_brightness_medium,
+                    imageId = R.drawable.ic_brightness_medium,
                     title = "Screen Time",
-                    selectedValue = "${PreferenceHelper.getScreenTime(applicationContext)} Seconds"
+                    subtitle = "${PreferenceHelper.getScreenTime(applicationContext)} Seconds"
                 )
             )
             add(
                 Config(
-                    resId = R.drawable.ic_access_time,
+                    imageId = R.drawable.ic_access_time,
                     title = "Second Movement",
-                    selectedValue = if (PreferenceHelper.getSecondMode(applicationContext) == 0) "Step" else "Swipe"
+                    subtitle = if (PreferenceHelper.getSecondMode(applicationContext) == 0) "Step" else "Swipe"
                 )
             )
             add(
                 Config(
-                    resId = R.drawable.ic_add_circle_outline,
+                    imageId = R.drawable.ic_add_circle_outline,
                     title = "Complications",
-                    proRequired = hasPurchased
+                    enabled = hasPurchased
                 )
             )
             add(
                 Config(
-                    resId = R.drawable.ic_access_time,
+                    imageId = R.drawable.ic_access_time,
                     title = "Ambient Mode",
-                    selectedValue = if (PreferenceHelper.getAmbientMode(applicationContext) == 0) "Full" else "Minimalistic",
-                    proRequired = hasPurchased
+                    subtitle = if (PreferenceHelper.getAmbientMode(applicationContext) == 0) "Full" else "Minimalistic",
+                    enabled = hasPurchased
                 )
             )
-            add(Config(resId = R.drawable.ic_star, title = "More Dials"))
+            add(Config(imageId = R.drawable.ic_star, title = "More Dials"))
 
             // This row exists only before purchase, so every later list index depends on it.
-            if (!hasPurchased) add(Config(resId = R.drawable.ic_bookmark, title = "Buy Premium"))
+            if (!hasPurchased) add(Config(imageId = R.drawable.ic_bookmark, title = "Buy Premium"))
 
-            add(Config(0, title = "", textSize = 12))
+            add(Config(0, title = "", type = TYPE_HEADER))
         })
     }
 

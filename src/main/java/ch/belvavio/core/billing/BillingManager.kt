@@ -142,7 +142,7 @@ class BillingManager(private val appContext: Context, private val billingUpdates
 
     @Throws(PackageManager.NameNotFoundException::class)
     fun hasFreeTrial(): Boolean {
-        val info = appContext.packageManager.getPackageInfo("ch.belvavio.core", 0)
+        val info = appContext.packageManager.getPackageInfo(appContext.packageName, 0)
 
         val firstInstallTime = info.firstInstallTime
         val lastInstallTime = info.lastUpdateTime

@@ -37,7 +37,7 @@ class ColorSettingsActivity : AppCompatActivity(), ItemClickListener<Config> {
 
         setConfigOptions()
 
-        configAdapter.setItemClickListener(this)
+        configAdapter.itemClickListener = this
     }
 
     private fun setConfigOptions() {
@@ -49,24 +49,24 @@ class ColorSettingsActivity : AppCompatActivity(), ItemClickListener<Config> {
 
         // onItemClick acts on list positions: 1 is the second hand color row and 2 is the
         // complications row. Reordering these items means updating onItemClick too.
-        val configOptions = mutableListOf<Config>().apply {
+        val configOptions = ArrayList<Config>().apply {
             add(
                 Config(
-                    titleColor = 0,
+                    bgColor = 0,
                     title = "Color Selections",
-                    titleSize = 12
+                    type = TYPE_HEADER
                 )
             )
             add(
                 Config(
-                    titleColor = hand,
+                    bgColor = hand,
                     title = "Colors"
                 )
             )
             // Disabled unless purchased, and onItemClick ignores disabled items.
             add(
                 Config(
-                    iconResourceId = R.drawable.ic_color_palette,
+                    imageId = R.drawable.ic_color_palette,
                     title = "Complications",
                     enabled = hasPurchased
                 )
@@ -74,9 +74,9 @@ class ColorSettingsActivity : AppCompatActivity(), ItemClickListener<Config> {
 
             add(
                 Config(
-                    titleColor = 0,
+                    bgColor = 0,
                     title = "",
-                    titleSize = 12
+                    type = TYPE_HEADER
                 )
             )
 
@@ -90,7 +90,7 @@ class ColorSettingsActivity : AppCompatActivity(), ItemClickListener<Config> {
         // Disabled rows do nothing, whatever their position.
         if (!item.enabled) return
         when (position) {
-            1 -> startActivityForResult(getRequestIntent(REQ_CODE_ALL), REQ_CODE_ALL)
+            1 -> startActivityForResult(getRequestIntent(this, REQ_CODE_ALL), REQ_CODE_ALL)
             2 -> startActivity(Intent(this, ComplicationColorActivity::class.java))
         }
     }

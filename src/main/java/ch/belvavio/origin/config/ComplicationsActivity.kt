@@ -122,7 +122,7 @@ class ComplicationsActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun retrieveInitialComplicationsData() {
-        // Only the ids in Complications.getActiveIds() are queried, and each one gets its own
+        // Only the ids in Complications.activeIds are queried, and each one gets its own
         // callback.
         mProviderInfoRetriever?.retrieveProviderInfo(
             object : ProviderInfoRetriever.OnProviderInfoReceivedCallback() {
@@ -138,7 +138,7 @@ class ComplicationsActivity : AppCompatActivity(), View.OnClickListener {
                 }
             },
             mWatchFaceComponentName,
-            *Complications.getActiveIds()
+            *Complications.activeIds
         )
     }
 
@@ -253,7 +253,7 @@ class ComplicationsActivity : AppCompatActivity(), View.OnClickListener {
                 ComplicationProviderChooserIntent.EXTRA_PROVIDER_INFO
             )
             // This also filters out -1, the value the field holds before any slot has been tapped.
-            if (Complications.getActiveIds().contains(selectedComplicationId)) {
+            if (Complications.activeIds.contains(selectedComplicationId)) {
                 updateComplicationViews(selectedComplicationId, complicationProviderInfo)
             }
         }
