@@ -11,6 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The app's start, not a test: `mvn test -Dtest=Start`. It does Wear OS's part and no more (see
@@ -29,7 +30,8 @@ class Start {
         face.engine.onDestroy()
 
         val screen = Robolectric.buildActivity(ConfigActivity::class.java).setup().get().window.decorView
-        shadowOf(Looper.getMainLooper()).idle()
+        // Laid out at the next vsync.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val settings = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(settings))
         write(settings, "config.png")
