@@ -13,7 +13,8 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Plays Wear OS's part: creates the watch face service and its engine as Wear OS does, gives the
- * engine a 400 x 400 screen, a surface that draws on a Bitmap and counts the frames posted to it, and shows the face.
+ * engine a 400 x 400 screen (a surface that draws on a Bitmap and counts the frames posted to it),
+ * and shows the face.
  */
 class Face {
     val engine = Robolectric.buildService(SoonWatchFace::class.java).create().get().onCreateEngine()
