@@ -11,12 +11,12 @@ object RepeatSafeToast {
     private val lastShown = HashMap<Any, Long>()
 
     /**
-     * does this thing count as recent?
+     * does this thing count as recent? (shown less than a long toast's 3.5 s ago)
      */
     private fun isRecent(obj: Any): Boolean {
         val shown = lastShown[obj] ?: return false
 
-        return shown + 1L >= System.currentTimeMillis()
+        return shown + 3500L >= System.currentTimeMillis()
     }
 
     @Synchronized

@@ -120,16 +120,12 @@ class CoreTest {
 
     @Test
     fun repeatSafeToastSkipsTheSameTextWhileRecent() {
-        var text: String
-        do {
-            ShadowToast.reset()
-            text = "saved ${System.nanoTime()}"
-            val start = System.currentTimeMillis()
-            RepeatSafeToast.show(context, text)
-            RepeatSafeToast.show(context, text)
-        } while (System.currentTimeMillis() > start + 1)
-        assertEquals(1, ShadowToast.shownToastCount())
+        val text = "saved ${System.nanoTime()}"
+        RepeatSafeToast.show(context, text)
         Thread.sleep(5)
+        RepeatSafeToast.show(context, text)
+        assertEquals(1, ShadowToast.shownToastCount())
+        Thread.sleep(3600)
         RepeatSafeToast.show(context, text)
         assertEquals(2, ShadowToast.shownToastCount())
     }

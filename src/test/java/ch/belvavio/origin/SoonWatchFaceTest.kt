@@ -4,12 +4,14 @@ import android.app.Application
 import android.app.PendingIntent
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Looper
 import android.os.PowerManager
 import android.support.wearable.complications.ComplicationData
+import android.support.wearable.complications.rendering.ComplicationDrawable
 import android.support.wearable.watchface.WatchFaceService
 import ch.belvavio.origin.component.Complications
 import ch.belvavio.origin.config.PreferenceHelper
@@ -109,6 +111,18 @@ class SoonWatchFaceTest {
         assertTrue(shadowOf(context).broadcastIntents.isEmpty())
         face.engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, 287, 200, 0)
         assertEquals("tapped", shadowOf(context).broadcastIntents.single().action)
+    }
+
+    @Test
+    fun aSlotWithDataIsDrawnAndTakesTapsWhileEarlierSlotsHaveNoneYet() {
+        val complications = Complications()
+        Complications.activeIds.forEach { complications.addDrawable(it, ComplicationDrawable(context)) }
+        complications.setBounds(Rect(0, 0, 400, 400))
+        complications.addData(Complications.RIGHT, ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT).setShortText("88").build())
+        val frame = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        complications.draw(Canvas(frame), System.currentTimeMillis())
+        assertTrue(frame.count(rightSlot) { it == Color.WHITE } > 20)
+        assertEquals(Complications.RIGHT, complications.getTappedComplicationId(287, 200))
     }
 
     @Test

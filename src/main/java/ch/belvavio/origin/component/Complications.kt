@@ -25,8 +25,8 @@ class Complications {
         const val BOTTOM = 56
 
         /**
-         * Loops map position i to activeIds[i] while counting up to a sparse array's size, so
-         * neither array may hold more than these four ids.
+         * onVisibilityChange maps position i to activeIds[i] while counting up to the drawables'
+         * size, so that array may hold no more than these four ids.
          */
         val activeIds = intArrayOf(LEFT, TOP, RIGHT, BOTTOM)
     }
@@ -96,7 +96,7 @@ class Complications {
         var complicationDrawable: ComplicationDrawable?
 
         for (i in 0 until activeComplicationDataArray.size()) {
-            complicationId = activeIds[i]
+            complicationId = activeComplicationDataArray.keyAt(i)
             complicationData = getData(complicationId)
 
             // Only active, configured, non-empty complications take taps. Unlike draw(),
@@ -184,7 +184,7 @@ class Complications {
         } else {
             for (i in 0 until activeComplicationDataArray.size()) {
 
-                val complicationId = activeIds[i]
+                val complicationId = activeComplicationDataArray.keyAt(i)
                 val complicationData = activeComplicationDataArray.get(complicationId)
 
                 // Activity is checked against the system clock, while drawing uses the currentTime

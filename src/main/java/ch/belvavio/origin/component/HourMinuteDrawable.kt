@@ -34,7 +34,7 @@ class HourMinuteDrawable(application: Application) : WatchFaceDrawable() {
     override var ambient: Boolean = false
         set(value) {
             field = value
-            if(value) {
+            if(!value) {
                 hourPaint.isAntiAlias = true
                 minutePaint.isAntiAlias = true
             } else {
