@@ -75,14 +75,13 @@ class ComplicationsActivity : AppCompatActivity(), View.OnClickListener {
     )
 
     // Returns supported complication types for complication location.
-    // Complication ids: 23 start, 34 top, 45 end, 56 bottom.
-    private fun getSupportedComplicationTypes(i: Int): IntArray {
+    private fun getSupportedComplicationTypes(complicationId: Int): IntArray {
         // An unknown id gets an empty array, so the chooser would be offered no types.
-        return when (i) {
-            23 -> COMPLICATION_SUPPORTED_TYPES[0]
-            34 -> COMPLICATION_SUPPORTED_TYPES[1]
-            45 -> COMPLICATION_SUPPORTED_TYPES[2]
-            56 -> COMPLICATION_SUPPORTED_TYPES[3]
+        return when (complicationId) {
+            Complications.LEFT -> COMPLICATION_SUPPORTED_TYPES[0]
+            Complications.TOP -> COMPLICATION_SUPPORTED_TYPES[1]
+            Complications.RIGHT -> COMPLICATION_SUPPORTED_TYPES[2]
+            Complications.BOTTOM -> COMPLICATION_SUPPORTED_TYPES[3]
             else -> intArrayOf()
         }
     }
@@ -95,14 +94,14 @@ class ComplicationsActivity : AppCompatActivity(), View.OnClickListener {
 
         // All four slot backgrounds share this activity as listener, and onClick tells them apart
         // by view id.
-        val topComplicationBg = findViewById<CircledImageView>(R.id.startComplicationBg)
+        val startComplicationBg = findViewById<CircledImageView>(R.id.startComplicationBg)
+        startComplicationBg.setOnClickListener(this)
+
+        val topComplicationBg = findViewById<CircledImageView>(R.id.topComplicationBg)
         topComplicationBg.setOnClickListener(this)
 
-        val leftComplicationBg = findViewById<CircledImageView>(R.id.topComplicationBg)
-        leftComplicationBg.setOnClickListener(this)
-
-        val rightComplicationBg = findViewById<CircledImageView>(R.id.endComplicationBg)
-        rightComplicationBg.setOnClickListener(this)
+        val endComplicationBg = findViewById<CircledImageView>(R.id.endComplicationBg)
+        endComplicationBg.setOnClickListener(this)
 
         val bottomComplicationBg = findViewById<CircledImageView>(R.id.bottomComplicationBg)
         bottomComplicationBg.setOnClickListener(this)
@@ -149,27 +148,27 @@ class ComplicationsActivity : AppCompatActivity(), View.OnClickListener {
         Log.d(TAG, "updateComplicationViews(): id: $complicationId")
         Log.d(TAG, "\tinfo: $complicationProviderInfo")
 
-        // Ids other than 23, 34, 45 and 56 leave every view untouched.
+        // Any other id leaves every view untouched.
         when (complicationId) {
-            23 -> setVisibilityAndIcon(
+            Complications.LEFT -> setVisibilityAndIcon(
                 findViewById<AppCompatImageView>(R.id.startImageView),
                 findViewById<CircledImageView>(R.id.startComplicationBg),
                 complicationProviderInfo,
                 applicationContext.getColor(PreferenceHelper.getStartComplicationColor(applicationContext)),
             )
-            34 -> setVisibilityAndIcon(
+            Complications.TOP -> setVisibilityAndIcon(
                 findViewById<AppCompatImageView>(R.id.topImageView),
                 findViewById<CircledImageView>(R.id.topComplicationBg),
                 complicationProviderInfo,
                 applicationContext.getColor(PreferenceHelper.getTopComplicationColor(applicationContext))
             )
-            45 -> setVisibilityAndIcon(
+            Complications.RIGHT -> setVisibilityAndIcon(
                 findViewById<AppCompatImageView>(R.id.endImageView),
                 findViewById<CircledImageView>(R.id.endComplicationBg),
                 complicationProviderInfo,
                 applicationContext.getColor(PreferenceHelper.getEndComplicationColor(applicationContext))
             )
-            56 -> setVisibilityAndIcon(
+            Complications.BOTTOM -> setVisibilityAndIcon(
                 findViewById<AppCompatImageView>(R.id.bottomImageView),
                 findViewById<CircledImageView>(R.id.bottomComplicationBg),
                 complicationProviderInfo,
@@ -206,16 +205,16 @@ class ComplicationsActivity : AppCompatActivity(), View.OnClickListener {
             // A null view or an unlisted id does nothing.
             when (view?.id) {
             R.id.startComplicationBg -> {
-                launchComplicationHelperActivity(23)
+                launchComplicationHelperActivity(Complications.LEFT)
             }
             R.id.topComplicationBg -> {
-                launchComplicationHelperActivity(34)
+                launchComplicationHelperActivity(Complications.TOP)
             }
             R.id.endComplicationBg -> {
-                launchComplicationHelperActivity(45)
+                launchComplicationHelperActivity(Complications.RIGHT)
             }
             R.id.bottomComplicationBg -> {
-                launchComplicationHelperActivity(56)
+                launchComplicationHelperActivity(Complications.BOTTOM)
             }
         }
     }
@@ -228,12 +227,11 @@ class ComplicationsActivity : AppCompatActivity(), View.OnClickListener {
         selectedComplicationId = complicationId
 
         val supportedTypes = getSupportedComplicationTypes(complicationId)
-        val watchFace = mWatchFaceComponentName
 
         startActivityForResult(
             ComplicationHelperActivity.createProviderChooserHelperIntent(
                 applicationContext,
-                watchFace,
+                mWatchFaceComponentName,
                 complicationId,
                 *supportedTypes
             ),
