@@ -14,7 +14,13 @@ import ch.belvavio.origin.config.ColorSettingsActivity
 import ch.belvavio.origin.config.ComplicationsActivity
 import ch.belvavio.origin.config.Config
 import ch.belvavio.origin.config.ConfigAdapter
+import ch.belvavio.origin.config.ConfigOptionChooserActivity.Companion.EXTRA_DATA
+import ch.belvavio.origin.config.NO_ID
 import ch.belvavio.origin.config.PreferenceHelper
+import ch.belvavio.origin.config.REQ_AMBIENT_MODE
+import ch.belvavio.origin.config.REQ_HAND_SHAPE
+import ch.belvavio.origin.config.REQ_SCREEN_TIME
+import ch.belvavio.origin.config.REQ_SEC_MOVEMENT
 import ch.belvavio.origin.config.TYPE_HEADER
 import ch.belvavio.origin.config.getRequestIntent
 import ch.belvavio.origin.widget.ConfirmDialog
@@ -49,7 +55,7 @@ class ConfigActivity : AppCompatActivity(), ItemClickListener<Config>, BillingMa
     private fun setConfigOptions() {
         val hasPurchased = PreferenceHelper.hasPurchased(applicationContext)
         configAdapter.setConfigOptions(ArrayList<Config>().apply {
-            add(Config(0, title = "Settings", type = TYPE_HEADER))
+            add(Config(NO_ID, title = "Settings", type = TYPE_HEADER))
             add(Config(imageId = R.drawable.ic_color_palette, title = "Colors"))
             add(
                 Config(
@@ -85,7 +91,7 @@ class ConfigActivity : AppCompatActivity(), ItemClickListener<Config>, BillingMa
             // This row exists only before purchase, so every later list index depends on it.
             if (!hasPurchased) add(Config(imageId = R.drawable.ic_bookmark, title = "Buy Premium"))
 
-            add(Config(0, title = "", type = TYPE_HEADER))
+            add(Config(NO_ID, title = "", type = TYPE_HEADER))
         })
     }
 
@@ -101,14 +107,14 @@ class ConfigActivity : AppCompatActivity(), ItemClickListener<Config>, BillingMa
             // Screen time is only requested after the user accepts the warning dialog.
             2 -> {
                 Intent(this@ConfigActivity, ConfirmDialog::class.java).apply {
-                    putExtra("title", getString(R.string.title_warning))
-                    putExtra("message", getString(R.string.msg_screen_time))
+                    putExtra(ConfirmDialog.EXTRA_TITLE, getString(R.string.title_warning))
+                    putExtra(ConfirmDialog.EXTRA_MESSAGE, getString(R.string.msg_screen_time))
                     startActivityForResult(this, REQ_CODE_CONFIRM)
                 }
             }
-            3 -> startActivityForResult(getRequestIntent(this, 34), 34)
+            3 -> startActivityForResult(getRequestIntent(this, REQ_SEC_MOVEMENT), REQ_SEC_MOVEMENT)
             4 -> startActivity(Intent(this, ComplicationsActivity::class.java))
-            5 -> startActivityForResult(getRequestIntent(this, 56), 56)
+            5 -> startActivityForResult(getRequestIntent(this, REQ_AMBIENT_MODE), REQ_AMBIENT_MODE)
             6 -> {
                 // With no app to handle the store link, a toast is shown instead of crashing.
                 try {
@@ -143,45 +149,43 @@ class ConfigActivity : AppCompatActivity(), ItemClickListener<Config>, BillingMa
         super.onActivityResult(requestCode, resultCode, data)
 
         // Cancelled results save nothing, but the list is still rebuilt at the end.
-        val result = RESULT_OK == resultCode
-        if (result) {
+        if (RESULT_OK == resultCode) {
             when (requestCode) {
-                // Request codes: 23 screen time, 34 second mode, 45 hand mode, 56 ambient mode. A
-                // missing extra or missing data saves EMPTY_REQ (0).
-                23 -> {
+                // A missing extra or missing data saves EMPTY_REQ (0).
+                REQ_SCREEN_TIME -> {
                     PreferenceHelper.saveScreenTime(
                         applicationContext,
-                        data?.getIntExtra("data", EMPTY_REQ) ?: EMPTY_REQ
+                        data?.getIntExtra(EXTRA_DATA, EMPTY_REQ) ?: EMPTY_REQ
                     )
                 }
                 REQ_CODE_CONFIRM -> {
-                    if (data?.getBooleanExtra("confirm", false) == true)
+                    if (data?.getBooleanExtra(ConfirmDialog.EXTRA_CONFIRM, false) == true)
                         startActivityForResult(
                             getRequestIntent(
                                 applicationContext,
-                                23
-                            ), 23
+                                REQ_SCREEN_TIME
+                            ), REQ_SCREEN_TIME
                         )
                     // Returns early so the list is not rebuilt while the screen-time request is
                     // pending.
                     return
                 }
-                34 -> {
+                REQ_SEC_MOVEMENT -> {
                     PreferenceHelper.saveSecondMode(
                         applicationContext,
-                        data?.getIntExtra("data", EMPTY_REQ) ?: EMPTY_REQ
+                        data?.getIntExtra(EXTRA_DATA, EMPTY_REQ) ?: EMPTY_REQ
                     )
                 }
-                45 -> {
+                REQ_HAND_SHAPE -> {
                     PreferenceHelper.saveHandMode(
                         applicationContext,
-                        data?.getIntExtra("data", EMPTY_REQ) ?: EMPTY_REQ
+                        data?.getIntExtra(EXTRA_DATA, EMPTY_REQ) ?: EMPTY_REQ
                     )
                 }
-                56 -> {
+                REQ_AMBIENT_MODE -> {
                     PreferenceHelper.saveAmbientMode(
                         applicationContext,
-                        data?.getIntExtra("data", EMPTY_REQ) ?: EMPTY_REQ
+                        data?.getIntExtra(EXTRA_DATA, EMPTY_REQ) ?: EMPTY_REQ
                     )
                 }
                 else -> {

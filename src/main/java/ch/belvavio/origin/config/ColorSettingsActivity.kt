@@ -18,7 +18,7 @@ class ColorSettingsActivity : AppCompatActivity(), ItemClickListener<Config> {
         /**
          * The request code that marks a second hand color result in onActivityResult.
          */
-        private const val REQ_CODE_ALL = 12
+        private const val REQ_CODE_SECOND_HAND_COLOR = 12
     }
 
     private val configAdapter: ConfigAdapter = ConfigAdapter()
@@ -52,7 +52,7 @@ class ColorSettingsActivity : AppCompatActivity(), ItemClickListener<Config> {
         val configOptions = ArrayList<Config>().apply {
             add(
                 Config(
-                    bgColor = 0,
+                    bgColor = NO_ID,
                     title = "Color Selections",
                     type = TYPE_HEADER
                 )
@@ -74,7 +74,7 @@ class ColorSettingsActivity : AppCompatActivity(), ItemClickListener<Config> {
 
             add(
                 Config(
-                    bgColor = 0,
+                    bgColor = NO_ID,
                     title = "",
                     type = TYPE_HEADER
                 )
@@ -90,7 +90,9 @@ class ColorSettingsActivity : AppCompatActivity(), ItemClickListener<Config> {
         // Disabled rows do nothing, whatever their position.
         if (!item.enabled) return
         when (position) {
-            1 -> startActivityForResult(getRequestIntent(this, REQ_CODE_ALL), REQ_CODE_ALL)
+            1 -> startActivityForResult(
+                getRequestIntent(this, REQ_CODE_SECOND_HAND_COLOR), REQ_CODE_SECOND_HAND_COLOR
+            )
             2 -> startActivity(Intent(this, ComplicationColorActivity::class.java))
         }
     }
@@ -98,10 +100,10 @@ class ColorSettingsActivity : AppCompatActivity(), ItemClickListener<Config> {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == REQ_CODE_ALL) {
+        if (requestCode == REQ_CODE_SECOND_HAND_COLOR) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // When the extra is missing, -1 is saved.
-                val selected = data.getIntExtra("data", -1)
+                val selected = data.getIntExtra(ConfigOptionChooserActivity.EXTRA_DATA, -1)
                 PreferenceHelper.saveSecondHandColor(applicationContext, selected)
             }
         }

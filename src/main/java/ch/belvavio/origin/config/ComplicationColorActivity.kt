@@ -50,28 +50,23 @@ class ComplicationColorActivity: AppCompatActivity() {
 
         // The middle circle picks one color for all four complications.
         findViewById<CircledImageView>(R.id.middleComplicationBg).setOnClickListener {
-            val requestIntent = getRequestIntent(REQ_CODE_ALL)
-            startActivityForResult(requestIntent, REQ_CODE_ALL)
+            startActivityForResult(getRequestIntent(REQ_CODE_ALL), REQ_CODE_ALL)
         }
 
         findViewById<CircledImageView>(R.id.startComplicationBg).setOnClickListener {
             // The chooser always receives REQ_CODE_ALL as its "request" extra. Only the activity
             // request code differs, and that code alone decides which complication gets the
             // result.
-            val requestIntent = getRequestIntent(REQ_CODE_ALL)
-            startActivityForResult(requestIntent, REQ_CODE_START)
+            startActivityForResult(getRequestIntent(REQ_CODE_ALL), REQ_CODE_START)
         }
         findViewById<CircledImageView>(R.id.topComplicationBg).setOnClickListener {
-            val requestIntent = getRequestIntent(REQ_CODE_ALL)
-            startActivityForResult(requestIntent, REQ_CODE_TOP)
+            startActivityForResult(getRequestIntent(REQ_CODE_ALL), REQ_CODE_TOP)
         }
         findViewById<CircledImageView>(R.id.endComplicationBg).setOnClickListener {
-            val requestIntent = getRequestIntent(REQ_CODE_ALL)
-            startActivityForResult(requestIntent, REQ_CODE_END)
+            startActivityForResult(getRequestIntent(REQ_CODE_ALL), REQ_CODE_END)
         }
         findViewById<CircledImageView>(R.id.bottomComplicationBg).setOnClickListener {
-            val requestIntent = getRequestIntent(REQ_CODE_ALL)
-            startActivityForResult(requestIntent, REQ_CODE_BOTTOM)
+            startActivityForResult(getRequestIntent(REQ_CODE_ALL), REQ_CODE_BOTTOM)
         }
 
     }
@@ -80,7 +75,7 @@ class ComplicationColorActivity: AppCompatActivity() {
         this,
         ConfigOptionChooserActivity::class.java
     ).apply {
-        putExtra("request", reqCode)
+        putExtra(ConfigOptionChooserActivity.EXTRA_REQ, reqCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -89,7 +84,7 @@ class ComplicationColorActivity: AppCompatActivity() {
         // A cancelled result leaves both the saved colors and the circles unchanged.
         if (resultCode == Activity.RESULT_OK) {
             // A missing intent or extra gives -1, which is still saved and tinted.
-            val selected = data?.getIntExtra("data", -1) ?: -1
+            val selected = data?.getIntExtra(ConfigOptionChooserActivity.EXTRA_DATA, -1) ?: -1
             when (requestCode) {
                 REQ_CODE_ALL -> {
                     // All four circles are retinted so the screen matches the saved color without

@@ -16,5 +16,5 @@ data class Config(
         val subtitle: String? = null,
         var enabled: Boolean = true,
         val isPremium: Boolean = false,
-        internal val type: Int = 23
+        internal val type: Int = TYPE_ITEM
 )
