@@ -62,13 +62,13 @@ class HourMinuteDrawable(application: Application) : WatchFaceDrawable() {
 
         // 6° per minute. The hour hand moves 30° per hour plus 0.5° per minute. Calendar.HOUR runs
         // 0–11. At 3:30 the hour hand is at 105° and the minute hand at 180°; seconds are ignored.
-        val minutes = 6f * calendar.get(Calendar.MINUTE)
-        val hours = 30f * calendar.get(Calendar.HOUR) + 0.5f * calendar.get(Calendar.MINUTE)
+        val minutesRotation = 6f * calendar.get(Calendar.MINUTE)
+        val hoursRotation = 30f * calendar.get(Calendar.HOUR) + 0.5f * calendar.get(Calendar.MINUTE)
 
         if (!ambient) {
             // shadow
             matrix.reset()
-            matrix.setRotate(hours, bounds.exactCenterX(), bounds.exactCenterY())
+            matrix.setRotate(hoursRotation, bounds.exactCenterX(), bounds.exactCenterY())
             // The translate comes after the rotation, so the shadow always falls 3 px straight
             // down whatever the hand angle.
             matrix.postTranslate(0f, 3f)
@@ -77,7 +77,7 @@ class HourMinuteDrawable(application: Application) : WatchFaceDrawable() {
 
             // shadow
             matrix.reset()
-            matrix.setRotate(minutes, bounds.exactCenterX(), bounds.exactCenterY())
+            matrix.setRotate(minutesRotation, bounds.exactCenterX(), bounds.exactCenterY())
             matrix.postTranslate(0f, 3f)
 
             canvas.drawBitmap(minuteShadowBitmap, matrix, minutePaint)
@@ -85,11 +85,11 @@ class HourMinuteDrawable(application: Application) : WatchFaceDrawable() {
         }
 
         // Shadows use the matrix so that the canvas rotation below starts unrotated.
-        canvas.rotate(hours, bounds.exactCenterX(), bounds.exactCenterY())
+        canvas.rotate(hoursRotation, bounds.exactCenterX(), bounds.exactCenterY())
         canvas.drawBitmap(hourBitmap, 0f,0f, hourPaint)
-        // Canvas rotations add up, so rotating by minutes − hours leaves the total at minutes:
-        // 105° + 75° = 180°.
-        canvas.rotate(minutes - hours, bounds.exactCenterX(), bounds.exactCenterY())
+        // Canvas rotations add up, so rotating by minutesRotation − hoursRotation leaves the total
+        // at minutesRotation: 105° + 75° = 180°.
+        canvas.rotate(minutesRotation - hoursRotation, bounds.exactCenterX(), bounds.exactCenterY())
         canvas.drawBitmap(minuteBitmap, 0f, 0f, minutePaint)
 
         canvas.restore()

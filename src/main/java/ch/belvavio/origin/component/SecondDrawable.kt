@@ -79,16 +79,16 @@ class SecondDrawable(val application: Application) : WatchFaceDrawable() {
         if (ambient) return
 
         // Only mode 1 adds the millisecond fraction; every other mode jumps in whole seconds.
-        val secondsRotation = calendar[Calendar.SECOND] + if (mode == 1)
+        val seconds = calendar[Calendar.SECOND] + if (mode == 1)
             calendar[Calendar.MILLISECOND] / 1000f else 0f
 
         // Six degrees per second, shifted back by 0.2 degrees. For example, 15 s 500 ms in mode 1
         // gives 15.5 × 6 − 0.2 = 92.8 degrees.
-        val secRot = secondsRotation * 6f - 0.2f
+        val secondsRotation = seconds * 6f - 0.2f
 
         // Saving and restoring keeps the rotation from affecting later drawing on the same canvas.
         canvas.save()
-        canvas.rotate(secRot, bounds.exactCenterX(), bounds.exactCenterY())
+        canvas.rotate(secondsRotation, bounds.exactCenterX(), bounds.exactCenterY())
         canvas.drawBitmap(secondBitmap, 0f, 0f, secondPaint)
         canvas.restore()
     }
